@@ -1,0 +1,87 @@
+package com.welvaren.sdk.pay.catalog;
+
+import com.welvaren.sdk.base.device.DeviceInfoProvider;
+import com.welvaren.xutils.c.b;
+import com.welvaren.xutils.d.a.d;
+import com.welvaren.xutils.d.i;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Both the failure and the success path end with listener.onComplete.
+ */
+class ConfigResponseHandler extends d {
+    final ProductCatalog catalog;
+
+    ConfigResponseHandler(ProductCatalog catalog) {
+        this.catalog = catalog;
+    }
+
+    @Override
+    public void onFailure(b error, String message) {
+        this.catalog.listener.onComplete();
+    }
+
+    @Override
+    public void onSuccess(i info) {
+        String response = (String)info.a;
+
+        try {
+            JSONObject json = new JSONObject(response);
+            // Needs code "0" and a non-empty "content". Anything else, or unparseable JSON, turns
+            // payments off.
+            if("0".equals(json.getString("code")) && !"".equals(json.getString("content"))) {
+                JSONObject e = new JSONObject(json.getString("content"));
+                JSONObject payList = new JSONObject(e.getString("pay_list"));
+                if(e.has("plat_currency")) {
+                    ProductCatalog.currency = e.getString("plat_currency");
+                }
+
+                if(e.has("in_app_product_name")) {
+                    ProductCatalog.productName = e.getString("in_app_product_name");
+                }
+
+                if(e.has("plat_money")) {
+                    ProductCatalog.platMoneyReady = 0;
+                    ProductCatalog.platMoney = e.getString("plat_money");
+                }
+
+                if(e.has("min_plat_money")) {
+                    ProductCatalog.minPlatMoney = e.getString("min_plat_money");
+                }
+
+                if(e.has("area_code")) {
+                    ProductCatalog.areaCode = e.getString("area_code");
+                }
+
+                // This runs even when "area_code" is absent, in which case it copies the previous
+                // value or null.
+                DeviceInfoProvider.get(this.catalog.context).areaCode = ProductCatalog.areaCode;
+                // The order matters. parseEasy2Pay and parseNewEasy2Pay can throw JSONException,
+                // which skips every parser after them and turns payments off.
+                this.catalog.parseGoogleWallet(payList);
+                this.catalog.parseMyCardIngame(payList);
+                this.catalog.parseGmolEWallet(payList);
+                this.catalog.parseEasy2Pay(payList);
+                this.catalog.parseNewEasy2Pay(payList);
+                this.catalog.parseGmolPrepaidCard(payList);
+                this.catalog.parsePaypal(payList);
+                this.catalog.parseCodapay(payList);
+            } else {
+                ProductCatalog.paymentEnabled = false;
+            }
+        } catch (JSONException error) {
+            ProductCatalog.paymentEnabled = false;
+        }
+
+        // Only a success stops the retry timer. A failure leaves it running for the remaining
+        // attempts.
+        if(ProductCatalog.refreshTimer != null) {
+            ProductCatalog.refreshTimer.cancel();
+            ProductCatalog.refreshTimer = null;
+        }
+
+        this.catalog.listener.onComplete();
+    }
+}
