@@ -157,8 +157,7 @@ public class MainActivity extends MogoMainActivityParent {
 	}
 
 	public void onLoginFailed(String message) {
-
-
+		Log.d("MainActivity", "login failed " + message);
 	}
 	@Override
 	public void login() {

@@ -379,6 +379,16 @@ public final class ServerLogManager {
         }
     }
 
+    /**
+     * 停止log上传定时器
+     */
+    public static void stopLogging() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     static void postLog(final Context context, JSONObject jsonObject, String url, final String eventName) {
         g params = buildRequestParams(jsonObject);
 

@@ -1,6 +1,6 @@
 package com.welvaren.sdk.pay.catalog;
 
-import com.welvaren.sdk.base.device.DeviceInfoProvider;
+import com.welvaren.sdk.base.data.DeviceInfoProvider;
 import com.welvaren.xutils.c.b;
 import com.welvaren.xutils.d.a.d;
 import com.welvaren.xutils.d.i;
@@ -57,7 +57,7 @@ class ConfigResponseHandler extends d {
 
                 // This runs even when "area_code" is absent, in which case it copies the previous
                 // value or null.
-                DeviceInfoProvider.get(this.catalog.context).areaCode = ProductCatalog.areaCode;
+                DeviceInfoProvider.getInstance(this.catalog.context).areaCode = ProductCatalog.areaCode;
                 // The order matters. parseEasy2Pay and parseNewEasy2Pay can throw JSONException,
                 // which skips every parser after them and turns payments off.
                 this.catalog.parseGoogleWallet(payList);

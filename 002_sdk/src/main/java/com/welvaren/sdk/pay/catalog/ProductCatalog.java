@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welvaren.sdk.PayStatusCallback;
 import com.welvaren.sdk.SdkEndpoints;
 import com.welvaren.sdk.StringLookup;
-import com.welvaren.sdk.base.device.DeviceInfoProvider;
+import com.welvaren.sdk.base.data.DeviceInfoProvider;
 import com.welvaren.sdk.base.model.PaymentChannel;
 import com.welvaren.sdk.base.login.LoginManager;
 import com.welvaren.xutils.b_2;
@@ -706,17 +706,27 @@ public class ProductCatalog {
 
    }
 
+   /**
+    * Stops the refresh timer, if one is running.
+    */
+   public void stopRefresh() {
+      if(refreshTimer != null) {
+         refreshTimer.cancel();
+         refreshTimer = null;
+      }
+   }
+
    public void requestConfig(Context context) {
       String url = SdkEndpoints.baseUrl + "pay/util/config";
       g params = new g();
       // Device info is created on first use so that apply below has something to read.
       if(LoginManager.getInstance().deviceInfo == null) {
-         LoginManager.getInstance().deviceInfo = DeviceInfoProvider.get(context);
+         LoginManager.getInstance().deviceInfo = DeviceInfoProvider.getInstance(context);
       }
 
-      LoginManager.getInstance().deviceInfo.apply(params);
+      LoginManager.getInstance().deviceInfo.appendCommonParams(params);
       params.c("oauth_token", LoginManager.getInstance().getSession().token);
-      params.c("version_code", DeviceInfoProvider.get(context).versionCode);
+      params.c("version_code", DeviceInfoProvider.getInstance(context).versionCode);
       params.b("Cookie", LoginManager.getInstance().getCookie(context));
       b_2 http = new b_2(10000);
       // The result arrives later through ConfigResponseHandler, which updates this catalog.

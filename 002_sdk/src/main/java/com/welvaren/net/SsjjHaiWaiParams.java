@@ -1,0 +1,7 @@
+package com.welvaren.net;
+
+/**
+ * 通用回调的附加参数
+ */
+public class SsjjHaiWaiParams {
+}

@@ -1,0 +1,7 @@
+package com.welvaren.net;
+
+/**
+ * SDK异常
+ */
+public class WelvarenException extends Exception {
+}
