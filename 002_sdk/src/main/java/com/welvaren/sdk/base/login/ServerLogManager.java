@@ -318,7 +318,7 @@ public final class ServerLogManager {
     /**
      * 调度log信息上传
      */
-    public static void scheduleLogUpload(final Context context, final String eventName) {
+    public static synchronized void scheduleLogUpload(final Context context, final String eventName) {
 
 
         String fileNameForLog = null;
@@ -350,13 +350,16 @@ public final class ServerLogManager {
                 timer.cancel();
                 timer = null;
             }
-            timer = new Timer();
+            // Scheduled through a local reference: an answer on the main thread may set timer to
+            // null at any moment.
+            final Timer uploadTimer = new Timer();
+            timer = uploadTimer;
             retryCount = 3;
 
             // Saved before the first attempt so that, if every attempt fails, the next event
             // merges these entries and sends them again.
             saveLogData(context, logData);
-            timer.schedule(new TimerTask() {
+            uploadTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
@@ -382,7 +385,7 @@ public final class ServerLogManager {
     /**
      * 停止log上传定时器
      */
-    public static void stopLogging() {
+    public static synchronized void stopLogging() {
         if (timer != null) {
             timer.cancel();
             timer = null;
