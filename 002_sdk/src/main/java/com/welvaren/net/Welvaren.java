@@ -53,6 +53,7 @@ public class Welvaren {
         deviceInfo.gameId = gameId;
         LoginManager.getInstance().init(activity);
         instance = new Welvaren(activity);
+        Log.d("Welvaren", "init client " + clientId + ", game " + gameId);
     }
 
     public static Welvaren getInstance() {

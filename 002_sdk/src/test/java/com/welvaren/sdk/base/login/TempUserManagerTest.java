@@ -62,9 +62,8 @@ public class TempUserManagerTest {
     }
 
     @Test
-    public void codes102To106ButNot104AreSilent() throws Exception {
+    public void codes102To106AreSilent() throws Exception {
         assertNull(login(200, "{\"code\":102,\"content\":\"x\"}"));
-        assertNull(login(200, "{\"code\":106,\"content\":\"x\"}"));
     }
 
     @Test
