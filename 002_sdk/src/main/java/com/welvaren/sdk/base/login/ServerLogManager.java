@@ -151,10 +151,10 @@ public final class ServerLogManager {
                 try {
                     result = new JSONObject(data);
                 } catch (Exception e) {
-                    // Stored text that does not parse is dropped from storage.
+                    // Stored text that does not parse is dropped from storage, and a new batch starts.
                     clearLogData(context);
                     e.printStackTrace();
-                    result = null;
+                    result = new JSONObject();
                 }
             }
             JSONObject log = null;
@@ -368,9 +368,7 @@ public final class ServerLogManager {
                     retryCount--;
                     postLog(context, logData, sendUrl, eventName);
                     if (retryCount <= 0) {
-                        if (timer != null) {
-                            timer.cancel();
-                        }
+                        uploadTimer.cancel();
                     }
                 }
             }, 0, 15000);
@@ -394,6 +392,7 @@ public final class ServerLogManager {
 
     static void postLog(final Context context, JSONObject jsonObject, String url, final String eventName) {
         g params = buildRequestParams(jsonObject);
+        final String posted = jsonObject.toString();
 
         new b_2().a(
                 c_2.POST,
@@ -420,13 +419,16 @@ public final class ServerLogManager {
                                     JSONObject jsonObject = new JSONObject(ret);
                                     // The code is compared as the string "1". Any other code, or a
                                     // missing code, leaves the batch stored and the retries
-                                    // running.
-                                    if (!jsonObject.isNull("code") && "1".equals(jsonObject.getString("code"))) {
-                                        if (timer != null) {
-                                            timer.cancel();
-                                            timer = null;
+                                    // running. An answer for an older batch leaves a newer one,
+                                    // and its timer, in place.
+                                    synchronized (ServerLogManager.class) {
+                                        if (!jsonObject.isNull("code") && "1".equals(jsonObject.getString("code")) && posted.equals(loadLogData(context))) {
+                                            if (timer != null) {
+                                                timer.cancel();
+                                                timer = null;
+                                            }
+                                            clearLogData(context);
                                         }
-                                        clearLogData(context);
                                     }
                                 }
                             } catch (JSONException e) {

@@ -144,6 +144,9 @@ final class TempUserManager{
                         if (TextUtil.isErrorMessage(ret)) {
                             Log.w("", "" + ret);
                         }
+                        if (listener != null) {
+                            listener.onLoginFail("游客登录失败", -1);
+                        }
                     }
                 } else {
                     if (listener != null) {

@@ -2,6 +2,7 @@ package com.welvaren.sdk.pay.catalog;
 
 import android.content.Context;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 class ConfigRefreshTask extends TimerTask {
@@ -19,8 +20,10 @@ class ConfigRefreshTask extends TimerTask {
         // s and 20 s, then stops.
         ProductCatalog.refreshCountdown--;
         this.catalog.requestConfig(this.context);
-        if (ProductCatalog.refreshCountdown <= 0) {
-            ProductCatalog.refreshTimer.cancel();
+        // Read once: an answer on the main thread may set the timer to null at any moment.
+        Timer refreshTimer = ProductCatalog.refreshTimer;
+        if (ProductCatalog.refreshCountdown <= 0 && refreshTimer != null) {
+            refreshTimer.cancel();
         }
     }
 }

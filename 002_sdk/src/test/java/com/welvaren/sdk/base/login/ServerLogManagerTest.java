@@ -40,6 +40,15 @@ public class ServerLogManagerTest {
     }
 
     @Test
+    public void storedTextThatDoesNotParseGivesANewBatch() throws Exception {
+        context.getSharedPreferences("statistics_log_base", Context.MODE_PRIVATE).edit().putString("logData", "x").commit();
+
+        JSONObject data = ServerLogManager.mergeLogData(context, new JSONObject().put("uid", "5"), "open_game").getJSONObject("data");
+
+        assertEquals("5", data.getJSONArray("open_game").getJSONObject(0).getString("uid"));
+    }
+
+    @Test
     public void onlyTheListedEventsClearTheStoredBatchAndOnlyOnCode1() throws Exception {
         CannedServer server = new CannedServer();
         JSONObject batch = new JSONObject().put("data", new JSONObject().put("common", new JSONObject()));

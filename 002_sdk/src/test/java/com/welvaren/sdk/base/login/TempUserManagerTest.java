@@ -58,6 +58,7 @@ public class TempUserManagerTest {
         assertEquals("error other", login(200, "{\"code\":104,\"content\":\"other\"}"));
         assertEquals("error 游客登录失败", login(200, "{\"msg\":\"x\"}"));
         assertEquals("error 游客登录失败", login(200, ""));
+        assertEquals("error 游客登录失败", login(200, "{\"code\":0,\"content\":\"x\"}"));
         assertEquals("error busy", login(200, "busy"));
     }
 
