@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import com.welvaren.xutils.d.g;
+import com.welvaren.xutils.http.RequestParams;
 
 /**
  * 设备与游戏信息，每个应用一份
@@ -78,22 +78,22 @@ public class DeviceInfoProvider {
     /**
      * 加入公共请求参数：client id、key和设备信息。did、device_id由调用者设置
      */
-    public void appendCommonParams(g params) {
-        params.c("client_id", clientId);
-        params.c("client_secret", clientKey);
-        params.c("gameId", gameId);
-        params.c("channelId", channelId);
-        params.c("appVersion", appVersion);
-        params.c("os", "android");
-        params.c("osVersion", osVersion);
-        params.c("device", device);
-        params.c("deviceType", "android");
-        params.c("screen", screen);
-        params.c("mno", mno);
-        params.c("nm", network);
-        params.c("android_id", androidId);
-        params.c("advertising_id", advertisingId);
-        params.c("new_install", newInstall);
+    public void appendCommonParams(RequestParams params) {
+        params.addQueryStringParameter("client_id", clientId);
+        params.addQueryStringParameter("client_secret", clientKey);
+        params.addQueryStringParameter("gameId", gameId);
+        params.addQueryStringParameter("channelId", channelId);
+        params.addQueryStringParameter("appVersion", appVersion);
+        params.addQueryStringParameter("os", "android");
+        params.addQueryStringParameter("osVersion", osVersion);
+        params.addQueryStringParameter("device", device);
+        params.addQueryStringParameter("deviceType", "android");
+        params.addQueryStringParameter("screen", screen);
+        params.addQueryStringParameter("mno", mno);
+        params.addQueryStringParameter("nm", network);
+        params.addQueryStringParameter("android_id", androidId);
+        params.addQueryStringParameter("advertising_id", advertisingId);
+        params.addQueryStringParameter("new_install", newInstall);
     }
 
     private static String orEmpty(String text) {

@@ -16,9 +16,11 @@ import com.welvaren.sdk.base.data.DeviceInfoProvider;
 import com.welvaren.sdk.base.data.UserInfo;
 import com.welvaren.sdk.base.util.TextUtil;
 import com.welvaren.sdk.debug.DebugLogWriter;
-import com.welvaren.xutils.b_2;
-import com.welvaren.xutils.d.b.c_2;
-import com.welvaren.xutils.d.g;
+import com.welvaren.xutils.HttpUtils;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.RequestParams;
+import com.welvaren.xutils.http.ResponseInfo;
+import com.welvaren.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.util.Iterator;
 import java.util.Timer;
@@ -111,19 +113,19 @@ public final class ServerLogManager {
      *
      * @return 返回请求参数
      */
-    public static g buildRequestParams(JSONObject data) {
+    public static RequestParams buildRequestParams(JSONObject data) {
         //计算发送时间
         String time = String.valueOf((int) (System.currentTimeMillis() / 1000));
         //获得组装好的json格式参数，此时的data是明文
         String values = data.toString();
         //建立请求参数
-        g params = new g();
+        RequestParams params = new RequestParams();
         //时间放到时间参数中
-        params.c("time", time);
+        params.addQueryStringParameter("time", time);
         //标签参数
-        params.c("flag", SignUtil.digest(new StringBuffer(values).append(time).append("YOUR_LOG_SIGN_KEY").toString()).toLowerCase());
+        params.addQueryStringParameter("flag", SignUtil.digest(new StringBuffer(values).append(time).append("YOUR_LOG_SIGN_KEY").toString()).toLowerCase());
         //数据放到data
-        params.d("data", values);
+        params.addBodyParameter("data", values);
 
         Log.d("data :", "{\n" + values + " \ntime:" + time + " \nflag:" + SignUtil.digest(new StringBuffer(values).
                 append(time).append("YOUR_LOG_SIGN_KEY").toString()).toLowerCase() + "}");
@@ -391,25 +393,25 @@ public final class ServerLogManager {
     }
 
     static void postLog(final Context context, JSONObject jsonObject, String url, final String eventName) {
-        g params = buildRequestParams(jsonObject);
+        RequestParams params = buildRequestParams(jsonObject);
         final String posted = jsonObject.toString();
 
-        new b_2().a(
-                c_2.POST,
+        new HttpUtils().send(
+                HttpMethod.POST,
                 url,
                 params,
                 new TextResponseCallback() {
                     @Override
-                    public void onFailure(com.welvaren.xutils.c.b error, String msg) {
+                    public void onFailure(HttpException error, String msg) {
                         super.onFailure(error, msg);
                         log("log fail", error, msg);
                     }
 
                     @Override
-                    public void onSuccess(com.welvaren.xutils.d.i responseStream) {
-                        super.onSuccess(responseStream);
-                        log("log ok", responseStream);
-                        String ret = (String) responseStream.a;
+                    public void onSuccess(ResponseInfo response) {
+                        super.onSuccess(response);
+                        log("log ok", response);
+                        String ret = (String) response.result;
                         // Only these six events stop retries and clear storage on success. For
                         // send_error and the phone events the timer runs all three attempts, and
                         // the batch stays stored.

@@ -13,9 +13,11 @@ import com.welvaren.sdk.StringLookup;
 import com.welvaren.sdk.base.data.DeviceInfoProvider;
 import com.welvaren.sdk.base.util.ErrorCodeUtil;
 import com.welvaren.sdk.base.util.TextUtil;
-import com.welvaren.xutils.b_2;
-import com.welvaren.xutils.d.b.c_2;
-import com.welvaren.xutils.d.g;
+import com.welvaren.xutils.HttpUtils;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.RequestParams;
+import com.welvaren.xutils.http.ResponseInfo;
+import com.welvaren.xutils.http.client.HttpRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,24 +51,24 @@ final class TempUserManager{
 
         String url = SdkEndpoints.baseUrl + "user/entry/direct_login";
 
-        g params = new g();
+        RequestParams params = new RequestParams();
         // The stored device ID is used only when it is neither the thirteen-zero placeholder nor
         // empty. Otherwise the advertising ID is sent as both did and device_id.
         if (!"0000000000000".equals(DeviceInfoProvider.getInstance(context).did) && !"".equals(DeviceInfoProvider.getInstance(context).did)) {
-            params.c("did", DeviceInfoProvider.getInstance(context).did);
-            params.c("device_id", DeviceInfoProvider.getInstance(context).deviceId);
+            params.addQueryStringParameter("did", DeviceInfoProvider.getInstance(context).did);
+            params.addQueryStringParameter("device_id", DeviceInfoProvider.getInstance(context).deviceId);
         } else {
-            params.c("did", DeviceInfoProvider.getInstance(context).advertisingId);
-            params.c("device_id", DeviceInfoProvider.getInstance(context).advertisingId);
+            params.addQueryStringParameter("did", DeviceInfoProvider.getInstance(context).advertisingId);
+            params.addQueryStringParameter("device_id", DeviceInfoProvider.getInstance(context).advertisingId);
         }
         deviceInfo.appendCommonParams(params);
-        b_2 http = new b_2(60 * 1000);
-        http.a(1L);
-        params.b("Cookie", LoginManager.getInstance().getCookie(context));
-        http.a(c_2.GET, url, params, new TextResponseCallback() {
+        HttpUtils http = new HttpUtils(60 * 1000);
+        http.configCurrentHttpCacheExpiry(1L);
+        params.addHeader("Cookie", LoginManager.getInstance().getCookie(context));
+        http.send(HttpMethod.GET, url, params, new TextResponseCallback() {
 
             @Override
-            public void onFailure(com.welvaren.xutils.c.b error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 super.onFailure(error, msg);
                 log("temp", error, msg);
                 // When hasCancel() reports true, the listener gets no callback.
@@ -87,14 +89,14 @@ final class TempUserManager{
 
 
             @Override
-            public void onSuccess(com.welvaren.xutils.d.i responseStream) {
-                super.onSuccess(responseStream);
-                log("temp", responseStream);
+            public void onSuccess(ResponseInfo response) {
+                super.onSuccess(response);
+                log("temp", response);
                 if (hasCancel()) {
                     return;
                 }
 
-                String ret = (String) responseStream.a;
+                String ret = (String) response.result;
                 if (TextUtil.isErrorMessage(ret)) {
                     if (listener != null) {
                         listener.onLoginFail(ret, -1);

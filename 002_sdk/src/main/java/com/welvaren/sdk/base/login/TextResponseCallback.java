@@ -2,30 +2,30 @@ package com.welvaren.sdk.base.login;
 
 import android.util.Log;
 
-import com.welvaren.xutils.c.b;
-import com.welvaren.xutils.d.a.d;
-import com.welvaren.xutils.d.i;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.callback.RequestCallBack;
+import com.welvaren.xutils.http.ResponseInfo;
 
 /**
  * 文本结果的http回调，结束时关闭加载框
  */
-class TextResponseCallback extends d {
+class TextResponseCallback extends RequestCallBack {
     @Override
-    public void onSuccess(i responseStream) {
+    public void onSuccess(ResponseInfo response) {
         LoginManager.getInstance().dismissLoading();
     }
 
     @Override
-    public void onFailure(b error, String msg) {
+    public void onFailure(HttpException error, String msg) {
         LoginManager.getInstance().dismissLoading();
     }
 
-    void log(String tag, b error, String msg) {
+    void log(String tag, HttpException error, String msg) {
         Log.w(tag, "request failed: " + msg, error);
     }
 
-    void log(String tag, i info) {
-        Log.d(tag, "response: " + info.a);
+    void log(String tag, ResponseInfo info) {
+        Log.d(tag, "response: " + info.result);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.welvaren.sdk.pay.catalog;
 
 import com.welvaren.sdk.base.data.DeviceInfoProvider;
-import com.welvaren.xutils.c.b;
-import com.welvaren.xutils.d.a.d;
-import com.welvaren.xutils.d.i;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.callback.RequestCallBack;
+import com.welvaren.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Both the failure and the success path end with listener.onComplete.
  */
-class ConfigResponseHandler extends d {
+class ConfigResponseHandler extends RequestCallBack {
     final ProductCatalog catalog;
 
     ConfigResponseHandler(ProductCatalog catalog) {
@@ -19,13 +19,13 @@ class ConfigResponseHandler extends d {
     }
 
     @Override
-    public void onFailure(b error, String message) {
+    public void onFailure(HttpException error, String message) {
         this.catalog.listener.onComplete();
     }
 
     @Override
-    public void onSuccess(i info) {
-        String response = (String)info.a;
+    public void onSuccess(ResponseInfo info) {
+        String response = (String)info.result;
 
         try {
             JSONObject json = new JSONObject(response);

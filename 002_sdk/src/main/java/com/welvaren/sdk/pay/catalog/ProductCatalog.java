@@ -8,9 +8,9 @@ import com.welvaren.sdk.StringLookup;
 import com.welvaren.sdk.base.data.DeviceInfoProvider;
 import com.welvaren.sdk.base.model.PaymentChannel;
 import com.welvaren.sdk.base.login.LoginManager;
-import com.welvaren.xutils.b_2;
-import com.welvaren.xutils.d.b.c_2;
-import com.welvaren.xutils.d.g;
+import com.welvaren.xutils.HttpUtils;
+import com.welvaren.xutils.http.RequestParams;
+import com.welvaren.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -718,19 +718,19 @@ public class ProductCatalog {
 
    public void requestConfig(Context context) {
       String url = SdkEndpoints.baseUrl + "pay/util/config";
-      g params = new g();
+      RequestParams params = new RequestParams();
       // Device info is created on first use so that apply below has something to read.
       if(LoginManager.getInstance().deviceInfo == null) {
          LoginManager.getInstance().deviceInfo = DeviceInfoProvider.getInstance(context);
       }
 
       LoginManager.getInstance().deviceInfo.appendCommonParams(params);
-      params.c("oauth_token", LoginManager.getInstance().getSession().token);
-      params.c("version_code", DeviceInfoProvider.getInstance(context).versionCode);
-      params.b("Cookie", LoginManager.getInstance().getCookie(context));
-      b_2 http = new b_2(10000);
+      params.addQueryStringParameter("oauth_token", LoginManager.getInstance().getSession().token);
+      params.addQueryStringParameter("version_code", DeviceInfoProvider.getInstance(context).versionCode);
+      params.addHeader("Cookie", LoginManager.getInstance().getCookie(context));
+      HttpUtils http = new HttpUtils(10000);
       // The result arrives later through ConfigResponseHandler, which updates this catalog.
-      http.a(c_2.GET, url, params, new ConfigResponseHandler(this));
+      http.send(HttpMethod.GET, url, params, new ConfigResponseHandler(this));
    }
 
    /**

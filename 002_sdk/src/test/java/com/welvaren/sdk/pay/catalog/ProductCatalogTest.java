@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.welvaren.sdk.base.model.PaymentChannel;
-import com.welvaren.xutils.c.b;
-import com.welvaren.xutils.d.i;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.ResponseInfo;
 
 import java.util.List;
 import java.util.Timer;
@@ -109,7 +109,7 @@ public class ProductCatalogTest {
         ProductCatalog.refreshTimer = new Timer();
         ConfigResponseHandler handler = new ConfigResponseHandler(catalog);
 
-        handler.onFailure(new b("HTTP 500"), "HTTP 500");
+        handler.onFailure(new HttpException("HTTP 500"), "HTTP 500");
         assertNotNull(ProductCatalog.refreshTimer);
         handler.onSuccess(answer("{mycard_ingame:{point_list:[]}}"));
         assertNull(ProductCatalog.refreshTimer);
@@ -122,9 +122,9 @@ public class ProductCatalogTest {
     }
 
     /** A config answer whose pay_list is the given JSON. */
-    private static i answer(String payList) throws Exception {
-        i response = new i();
-        response.a = new JSONObject().put("code", "0").put("content", new JSONObject().put("pay_list", json(payList))).toString();
+    private static ResponseInfo answer(String payList) throws Exception {
+        ResponseInfo response = new ResponseInfo();
+        response.result = new JSONObject().put("code", "0").put("content", new JSONObject().put("pay_list", json(payList))).toString();
         return response;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the HTTP library's request parameters (see the README).
-package com.welvaren.xutils.d;
+package com.welvaren.xutils.http;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -9,23 +9,23 @@ import java.util.Map;
 /**
  * Query parameters, headers and form body fields of one request.
  */
-public class g {
+public class RequestParams {
     private final StringBuilder query = new StringBuilder();
     private final StringBuilder body = new StringBuilder();
     private final Map<String, String> headers = new LinkedHashMap<>();
 
     /** Adds a query parameter. */
-    public void c(String name, String value) {
+    public void addQueryStringParameter(String name, String value) {
         append(query, name, value);
     }
 
     /** Sets a header. */
-    public void b(String name, String value) {
+    public void addHeader(String name, String value) {
         headers.put(name, value == null ? "" : value);
     }
 
     /** Adds a form body field. */
-    public void d(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         append(body, name, value);
     }
 

@@ -1,15 +1,15 @@
-// Stand-in for the HTTP library that the SDK calls under obfuscated names: a small working
+// Stand-in for the HTTP library that the SDK calls (xUtils' HttpUtils): a small working
 // replacement over HttpURLConnection. See the README.
 package com.welvaren.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.welvaren.xutils.c.b;
-import com.welvaren.xutils.d.a.d;
-import com.welvaren.xutils.d.b.c_2;
-import com.welvaren.xutils.d.g;
-import com.welvaren.xutils.d.i;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.RequestParams;
+import com.welvaren.xutils.http.ResponseInfo;
+import com.welvaren.xutils.http.callback.RequestCallBack;
+import com.welvaren.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,37 +23,37 @@ import java.util.Map;
 /**
  * Sends one request per call on a background thread and delivers the answer on the main thread.
  */
-public class b_2 {
+public class HttpUtils {
     private final int timeoutMs;
 
-    public b_2() {
+    public HttpUtils() {
         this(15 * 1000);
     }
 
-    public b_2(int timeoutMs) {
+    public HttpUtils(int timeoutMs) {
         this.timeoutMs = timeoutMs;
     }
 
     /**
      * Sets how long answers may be cached. This replacement keeps no cache, so there is nothing to set.
      */
-    public b_2 a(long expiryMs) {
+    public HttpUtils configCurrentHttpCacheExpiry(long expiryMs) {
         return this;
     }
 
-    public void a(final c_2 method, final String url, final g params, final d callback) {
+    public void send(final HttpMethod method, final String url, final RequestParams params, final RequestCallBack callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final i response = send(method, url, params);
+                    final ResponseInfo response = request(method, url, params);
                     deliver(new Runnable() {
                         @Override
                         public void run() {
                             callback.onSuccess(response);
                         }
                     });
-                } catch (final b error) {
+                } catch (final HttpException error) {
                     deliver(new Runnable() {
                         @Override
                         public void run() {
@@ -69,7 +69,7 @@ public class b_2 {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    private i send(c_2 method, String url, g params) throws b {
+    private ResponseInfo request(HttpMethod method, String url, RequestParams params) throws HttpException {
         HttpURLConnection connection = null;
         try {
             String query = params.query();
@@ -80,7 +80,7 @@ public class b_2 {
             for (Map.Entry<String, String> header : params.headers().entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
-            if (method == c_2.POST) {
+            if (method == HttpMethod.POST) {
                 byte[] body = params.body().getBytes(StandardCharsets.UTF_8);
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -92,13 +92,13 @@ public class b_2 {
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             String text = in == null ? "" : read(in);
             if (status / 100 != 2) {
-                throw new b(text.isEmpty() ? "HTTP " + status : text);
+                throw new HttpException(text.isEmpty() ? "HTTP " + status : text);
             }
-            i response = new i();
-            response.a = text;
+            ResponseInfo response = new ResponseInfo();
+            response.result = text;
             return response;
         } catch (IOException e) {
-            throw new b(e);
+            throw new HttpException(e);
         } finally {
             if (connection != null) {
                 connection.disconnect();
