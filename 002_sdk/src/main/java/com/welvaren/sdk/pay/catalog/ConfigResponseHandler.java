@@ -32,27 +32,27 @@ class ConfigResponseHandler extends RequestCallBack {
             // Needs code "0" and a non-empty "content". Anything else, or unparseable JSON, turns
             // payments off.
             if("0".equals(json.getString("code")) && !"".equals(json.getString("content"))) {
-                JSONObject e = new JSONObject(json.getString("content"));
-                JSONObject payList = new JSONObject(e.getString("pay_list"));
-                if(e.has("plat_currency")) {
-                    ProductCatalog.currency = e.getString("plat_currency");
+                JSONObject content = new JSONObject(json.getString("content"));
+                JSONObject payList = new JSONObject(content.getString("pay_list"));
+                if(content.has("plat_currency")) {
+                    ProductCatalog.currency = content.getString("plat_currency");
                 }
 
-                if(e.has("in_app_product_name")) {
-                    ProductCatalog.productName = e.getString("in_app_product_name");
+                if(content.has("in_app_product_name")) {
+                    ProductCatalog.productName = content.getString("in_app_product_name");
                 }
 
-                if(e.has("plat_money")) {
+                if(content.has("plat_money")) {
                     ProductCatalog.platMoneyReady = 0;
-                    ProductCatalog.platMoney = e.getString("plat_money");
+                    ProductCatalog.platMoney = content.getString("plat_money");
                 }
 
-                if(e.has("min_plat_money")) {
-                    ProductCatalog.minPlatMoney = e.getString("min_plat_money");
+                if(content.has("min_plat_money")) {
+                    ProductCatalog.minPlatMoney = content.getString("min_plat_money");
                 }
 
-                if(e.has("area_code")) {
-                    ProductCatalog.areaCode = e.getString("area_code");
+                if(content.has("area_code")) {
+                    ProductCatalog.areaCode = content.getString("area_code");
                 }
 
                 // This runs even when "area_code" is absent, in which case it copies the previous

@@ -118,7 +118,7 @@ public class ProductCatalog {
     * name, or any name before "codapay" has been parsed, gives null.
     */
    public static List channelsFor(String country) {
-      return (List)("Malaysia".equals(country)?malaysiaChannels:("Philippines".equals(country)?philippinesChannels:("Singapore".equals(country)?singaporeChannels:("Indonesia".equals(country)?indonesiaChannels:("Thailand".equals(country)?thailandChannels:("Myanmar".equals(country)?myanmarChannels:("dcb".equals(country)?dcbChannels:null)))))));
+      return "Malaysia".equals(country)?malaysiaChannels:("Philippines".equals(country)?philippinesChannels:("Singapore".equals(country)?singaporeChannels:("Indonesia".equals(country)?indonesiaChannels:("Thailand".equals(country)?thailandChannels:("Myanmar".equals(country)?myanmarChannels:("dcb".equals(country)?dcbChannels:null))))));
    }
 
    /**
@@ -167,35 +167,35 @@ public class ProductCatalog {
             thailandChannels = new ArrayList();
             myanmarChannels = new ArrayList();
             dcbChannels = new ArrayList();
-            JSONObject e2p = new JSONObject(json.getString("codapay"));
-            JSONObject item = e2p.getJSONObject("sub_payment");
-            if(item.has("MYR")) {
-               JSONObject channel = item.getJSONObject("MYR");
+            JSONObject codapay = new JSONObject(json.getString("codapay"));
+            JSONObject subPayment = codapay.getJSONObject("sub_payment");
+            if(subPayment.has("MYR")) {
+               JSONObject channel = subPayment.getJSONObject("MYR");
                Iterator iter = channel.keys();
 
                while(iter.hasNext()) {
                   String item_key = iter.next().toString();
                   // Empty keys are skipped rather than becoming a channel with an empty id.
                   if(item_key != null && !"".equals(item_key)) {
-                     JSONObject products = channel.getJSONObject(item_key);
+                     JSONObject channelJson = channel.getJSONObject(item_key);
                      PaymentChannel channelInfo = new PaymentChannel();
                      channelInfo.setId(item_key);
-                     channelInfo.setName(products.getString("name"));
-                     channelInfo.setMinMoney(products.getString("min_money"));
+                     channelInfo.setName(channelJson.getString("name"));
+                     channelInfo.setMinMoney(channelJson.getString("min_money"));
                      channelInfo.setCurrency("MYR");
                      malaysiaChannels.add(channelInfo);
                   }
                }
             }
 
-            if(item.has("IDR")) {
-               JSONObject channel = item.getJSONObject("IDR");
+            if(subPayment.has("IDR")) {
+               JSONObject channel = subPayment.getJSONObject("IDR");
                Iterator iter = channel.keys();
 
                while(iter.hasNext()) {
                   String item_key = iter.next().toString();
                   if(item_key != null && !"".equals(item_key)) {
-                     JSONObject products;
+                     JSONObject operators;
                      PaymentChannel channelInfo;
                      JSONObject channelJson;
                      // Key "1" is the carrier billing entry, listed under "dcb" together with its operators
@@ -211,40 +211,40 @@ public class ProductCatalog {
                         idrChannelReady = 0;
                         dcbChannels.add(channelInfo);
                         if(channelJson.has("priority_channel")) {
-                           products = channelJson.getJSONObject("priority_channel");
-                           if(products.has("Indosat")) {
-                              JSONArray indosatList = products.getJSONObject("Indosat").getJSONArray("product_list");
+                           operators = channelJson.getJSONObject("priority_channel");
+                           if(operators.has("Indosat")) {
+                              JSONArray indosatList = operators.getJSONObject("Indosat").getJSONArray("product_list");
                               ProductItem[] indosatItems = new ProductItem[indosatList.length()];
 
-                              ProductItem item1;
-                              String json1;
+                              ProductItem productItem;
+                              String priceStr;
                               for(int j = 0; j < indosatList.length(); ++j) {
-                                 JSONObject price = indosatList.getJSONObject(j);
-                                 json1 = price.getString("price");
+                                 JSONObject product = indosatList.getJSONObject(j);
+                                 priceStr = product.getString("price");
                                  // Example: price "10000", gold_num "100", productName "Gold" give
                                  // "10000IDR——100Gold". The second field is "10000IDR" and the
                                  // third is the bare price "10000".
-                                 String dcb_channel = json1 + "IDR" + "——" + price.getString("gold_num") + productName;
-                                 item1 = new ProductItem(dcb_channel, json1 + "IDR", price.getString("price"));
-                                 indosatItems[j] = item1;
+                                 String itemText = priceStr + "IDR" + "——" + product.getString("gold_num") + productName;
+                                 productItem = new ProductItem(itemText, priceStr + "IDR", product.getString("price"));
+                                 indosatItems[j] = productItem;
                               }
 
                               this.productsByChannel.put("Indosat", indosatItems);
                               indosatReady = 0;
                            }
 
-                           if(products.has("Telkomsel")) {
-                              JSONArray telkomselList = products.getJSONObject("Telkomsel").getJSONArray("product_list");
+                           if(operators.has("Telkomsel")) {
+                              JSONArray telkomselList = operators.getJSONObject("Telkomsel").getJSONArray("product_list");
                               ProductItem[] telkomselItems = new ProductItem[telkomselList.length()];
 
-                              ProductItem telkomselItem;
-                              String json1;
+                              ProductItem productItem;
+                              String itemText;
                               for(int j = 0; j < telkomselList.length(); ++j) {
-                                 JSONObject price = telkomselList.getJSONObject(j);
-                                 String gold = price.getString("price");
-                                 json1 = gold + "IDR" + "——" + price.getString("gold_num") + productName;
-                                 telkomselItem = new ProductItem(json1, gold + "IDR", price.getString("price"));
-                                 telkomselItems[j] = telkomselItem;
+                                 JSONObject product = telkomselList.getJSONObject(j);
+                                 String priceStr = product.getString("price");
+                                 itemText = priceStr + "IDR" + "——" + product.getString("gold_num") + productName;
+                                 productItem = new ProductItem(itemText, priceStr + "IDR", product.getString("price"));
+                                 telkomselItems[j] = productItem;
                               }
 
                               this.productsByChannel.put("Telkomsel", telkomselItems);
@@ -265,72 +265,72 @@ public class ProductCatalog {
                }
             }
 
-            if(item.has("PHP")) {
-               JSONObject channel = item.getJSONObject("PHP");
+            if(subPayment.has("PHP")) {
+               JSONObject channel = subPayment.getJSONObject("PHP");
                Iterator iter = channel.keys();
 
                while(iter.hasNext()) {
                   String item_key = iter.next().toString();
                   if(item_key != null && !"".equals(item_key)) {
-                     JSONObject products = channel.getJSONObject(item_key);
+                     JSONObject channelJson = channel.getJSONObject(item_key);
                      PaymentChannel channelInfo = new PaymentChannel();
                      channelInfo.setId(item_key);
-                     channelInfo.setName(products.getString("name"));
-                     channelInfo.setMinMoney(products.getString("min_money"));
+                     channelInfo.setName(channelJson.getString("name"));
+                     channelInfo.setMinMoney(channelJson.getString("min_money"));
                      channelInfo.setCurrency("PHP");
                      philippinesChannels.add(channelInfo);
                   }
                }
             }
 
-            if(item.has("SGD")) {
-               JSONObject channel = item.getJSONObject("SGD");
+            if(subPayment.has("SGD")) {
+               JSONObject channel = subPayment.getJSONObject("SGD");
                Iterator iter = channel.keys();
 
                while(iter.hasNext()) {
                   String item_key = iter.next().toString();
                   if(item_key != null && !"".equals(item_key)) {
-                     JSONObject products = channel.getJSONObject(item_key);
+                     JSONObject channelJson = channel.getJSONObject(item_key);
                      PaymentChannel channelInfo = new PaymentChannel();
                      channelInfo.setId(item_key);
-                     channelInfo.setName(products.getString("name"));
-                     channelInfo.setMinMoney(products.getString("min_money"));
+                     channelInfo.setName(channelJson.getString("name"));
+                     channelInfo.setMinMoney(channelJson.getString("min_money"));
                      channelInfo.setCurrency("SGD");
                      singaporeChannels.add(channelInfo);
                   }
                }
             }
 
-            if(item.has("THB")) {
-               JSONObject channel = item.getJSONObject("THB");
+            if(subPayment.has("THB")) {
+               JSONObject channel = subPayment.getJSONObject("THB");
                Iterator iter = channel.keys();
 
                while(iter.hasNext()) {
                   String item_key = iter.next().toString();
                   if(item_key != null && !"".equals(item_key)) {
-                     JSONObject products = channel.getJSONObject(item_key);
+                     JSONObject channelJson = channel.getJSONObject(item_key);
                      PaymentChannel channelInfo = new PaymentChannel();
                      channelInfo.setId(item_key);
-                     channelInfo.setName(products.getString("name"));
-                     channelInfo.setMinMoney(products.getString("min_money"));
+                     channelInfo.setName(channelJson.getString("name"));
+                     channelInfo.setMinMoney(channelJson.getString("min_money"));
                      channelInfo.setCurrency("THB");
                      thailandChannels.add(channelInfo);
                   }
                }
             }
 
-            if(item.has("MMR")) {
-               JSONObject channel = item.getJSONObject("MMR");
+            if(subPayment.has("MMR")) {
+               JSONObject channel = subPayment.getJSONObject("MMR");
                Iterator iter = channel.keys();
 
                while(iter.hasNext()) {
                   String item_key = iter.next().toString();
                   if(item_key != null && !"".equals(item_key)) {
-                     JSONObject products = channel.getJSONObject(item_key);
+                     JSONObject channelJson = channel.getJSONObject(item_key);
                      PaymentChannel channelInfo = new PaymentChannel();
                      channelInfo.setId(item_key);
-                     channelInfo.setName(products.getString("name"));
-                     channelInfo.setMinMoney(products.getString("min_money"));
+                     channelInfo.setName(channelJson.getString("name"));
+                     channelInfo.setMinMoney(channelJson.getString("min_money"));
                      channelInfo.setCurrency("MMR");
                      myanmarChannels.add(channelInfo);
                   }
@@ -353,8 +353,8 @@ public class ProductCatalog {
    final void parsePaypal(JSONObject json) {
       if(json.has("paypal")) {
          try {
-            JSONObject e = new JSONObject(json.getString("paypal"));
-            JSONArray list = e.getJSONArray("product_list");
+            JSONObject paypal = new JSONObject(json.getString("paypal"));
+            JSONArray list = paypal.getJSONArray("product_list");
             ProductItem[] items = new ProductItem[list.length()];
 
             for(int i = 0; i < list.length(); ++i) {
@@ -381,8 +381,8 @@ public class ProductCatalog {
    final void parseGmolPrepaidCard(JSONObject json) {
       if(json.has("gmol_prepaid_card")) {
          try {
-            JSONObject e = new JSONObject(json.getString("gmol_prepaid_card"));
-            JSONArray list = e.getJSONArray("product_list");
+            JSONObject prepaidCard = new JSONObject(json.getString("gmol_prepaid_card"));
+            JSONArray list = prepaidCard.getJSONArray("product_list");
             JSONObject product = list.getJSONObject(0);
             String valStr = product.getString("price") + currency + "——" + product.getString("gold_num") + productName;
             ProductItem[] items = new ProductItem[]{new ProductItem(valStr, StringLookup.get("充值"), valStr)};
@@ -404,29 +404,29 @@ public class ProductCatalog {
          JSONObject new_e2p = new JSONObject(json.getString("new_e2p"));
          if(new_e2p.has("product_list_of_currency") && new_e2p.has("supported_currency_code")) {
             JSONObject currencies = new JSONObject(new_e2p.getString("product_list_of_currency"));
-            JSONArray supportedCurrenciesPhp = new_e2p.getJSONArray("supported_currency_code");
+            JSONArray supportedCurrencies = new_e2p.getJSONArray("supported_currency_code");
             // A currency needs both a listing in "supported_currency_code" and its own product
             // list.
-            if(this.containsCurrency(supportedCurrenciesPhp, "PHP") && currencies.has("PHP")) {
+            if(this.containsCurrency(supportedCurrencies, "PHP") && currencies.has("PHP")) {
                try {
-                  JSONArray e = currencies.getJSONArray("PHP");
-                  ProductItem[] item = new ProductItem[e.length()];
+                  JSONArray phpList = currencies.getJSONArray("PHP");
+                  ProductItem[] phpItems = new ProductItem[phpList.length()];
 
-                  for(int i = 0; i < e.length(); ++i) {
-                     JSONObject item1 = e.getJSONObject(i);
-                     String priceStr = item1.getString("price");
-                     String itemStr = priceStr + "PHP" + "——" + item1.getString("gold_num") + productName;
-                     ProductItem productItem = new ProductItem(itemStr, priceStr + "PHP", item1.getString("price"));
-                     item[i] = productItem;
+                  for(int i = 0; i < phpList.length(); ++i) {
+                     JSONObject product = phpList.getJSONObject(i);
+                     String priceStr = product.getString("price");
+                     String itemStr = priceStr + "PHP" + "——" + product.getString("gold_num") + productName;
+                     ProductItem productItem = new ProductItem(itemStr, priceStr + "PHP", product.getString("price"));
+                     phpItems[i] = productItem;
                   }
 
-                  this.productsByChannel.put("PHP_NewEasy2Pay", item);
+                  this.productsByChannel.put("PHP_NewEasy2Pay", phpItems);
                   phpNewEasy2PayReady = 0;
                } catch (Exception ignored) {
                }
             }
 
-            if(this.containsCurrency(supportedCurrenciesPhp, "THB") && currencies.has("THB")) {
+            if(this.containsCurrency(supportedCurrencies, "THB") && currencies.has("THB")) {
                try {
                   JSONArray thbList = currencies.getJSONArray("THB");
                   ProductItem[] thbItems = new ProductItem[thbList.length()];
@@ -445,7 +445,7 @@ public class ProductCatalog {
                }
             }
 
-            if(this.containsCurrency(supportedCurrenciesPhp, "IDR") && currencies.has("IDR")) {
+            if(this.containsCurrency(supportedCurrencies, "IDR") && currencies.has("IDR")) {
                try {
                   JSONArray idrList = currencies.getJSONArray("IDR");
                   ProductItem[] idrItems = new ProductItem[idrList.length()];
@@ -464,7 +464,7 @@ public class ProductCatalog {
                }
             }
 
-            if(this.containsCurrency(supportedCurrenciesPhp, "MYR") && currencies.has("MYR")) {
+            if(this.containsCurrency(supportedCurrencies, "MYR") && currencies.has("MYR")) {
                try {
                   JSONArray myrList = currencies.getJSONArray("MYR");
                   ProductItem[] myrItems = new ProductItem[myrList.length()];
@@ -506,19 +506,19 @@ public class ProductCatalog {
 
             try {
                if(this.containsCurrency(supportedCurrencies, "THB") && parameter.has("THB") && currencies.has("THB")) {
-                  JSONObject e = parameter.getJSONObject("THB");
+                  JSONObject thbParameter = parameter.getJSONObject("THB");
                   // The credentials are stored before the product list is read, so a failure in
                   // the list still leaves the new values in place.
-                  merchantId = e.getString("merchant_id");
-                  secretKey = e.getString("secret_key");
-                  JSONArray item = currencies.getJSONArray("THB");
-                  ProductItem[] items = new ProductItem[item.length()];
+                  merchantId = thbParameter.getString("merchant_id");
+                  secretKey = thbParameter.getString("secret_key");
+                  JSONArray thbList = currencies.getJSONArray("THB");
+                  ProductItem[] items = new ProductItem[thbList.length()];
 
-                  for(int i = 0; i < item.length(); ++i) {
-                     JSONObject item1 = item.getJSONObject(i);
-                     String priceStr = item1.getString("price");
-                     String itemStr = priceStr + "THB" + "——" + item1.getString("gold_num") + productName;
-                     ProductItem productItem = new ProductItem(itemStr, priceStr + "THB", item1.getString("price"));
+                  for(int i = 0; i < thbList.length(); ++i) {
+                     JSONObject product = thbList.getJSONObject(i);
+                     String priceStr = product.getString("price");
+                     String itemStr = priceStr + "THB" + "——" + product.getString("gold_num") + productName;
+                     ProductItem productItem = new ProductItem(itemStr, priceStr + "THB", product.getString("price"));
                      items[i] = productItem;
                   }
 
@@ -535,8 +535,8 @@ public class ProductCatalog {
    final void parseGmolEWallet(JSONObject json) {
       if(json.has("gmol_e_wallet")) {
          try {
-            JSONObject e = new JSONObject(json.getString("gmol_e_wallet"));
-            JSONArray list = e.getJSONArray("product_list");
+            JSONObject eWallet = new JSONObject(json.getString("gmol_e_wallet"));
+            JSONArray list = eWallet.getJSONArray("product_list");
             ProductItem[] items = new ProductItem[list.length()];
 
             for(int i = 0; i < list.length(); ++i) {
@@ -562,8 +562,8 @@ public class ProductCatalog {
    final void parseMyCardIngame(JSONObject json) {
       if(json.has("mycard_ingame")) {
          try {
-            JSONObject e = new JSONObject(json.getString("mycard_ingame"));
-            JSONArray list = e.getJSONArray("point_list");
+            JSONObject myCard = new JSONObject(json.getString("mycard_ingame"));
+            JSONArray list = myCard.getJSONArray("point_list");
             ProductItem[] items = new ProductItem[list.length()];
 
             for(int i = 0; i < list.length(); ++i) {
@@ -594,25 +594,25 @@ public class ProductCatalog {
    private void parseSubPaymentProducts(JSONObject json) {
       if(json.has("product_list_of_sub_payment")) {
          try {
-            JSONObject e = json.getJSONObject("product_list_of_sub_payment");
-            if(e.has("12call")) {
-               JSONArray j = e.getJSONArray("12call");
-               ProductItem[] price = new ProductItem[j.length()];
+            JSONObject subPayment = json.getJSONObject("product_list_of_sub_payment");
+            if(subPayment.has("12call")) {
+               JSONArray call12List = subPayment.getJSONArray("12call");
+               ProductItem[] call12Items = new ProductItem[call12List.length()];
 
-               for(int itemStr = 0; itemStr < j.length(); ++itemStr) {
-                  JSONObject string = j.getJSONObject(itemStr);
-                  String productItem = string.getString("price");
-                  String itemText = productItem + "THB" + "——" + string.getString("gold_num") + productName;
-                  ProductItem item1 = new ProductItem(itemText, productItem + "THB", string.getString("price"));
-                  price[itemStr] = item1;
+               for(int index = 0; index < call12List.length(); ++index) {
+                  JSONObject product = call12List.getJSONObject(index);
+                  String priceStr = product.getString("price");
+                  String itemText = priceStr + "THB" + "——" + product.getString("gold_num") + productName;
+                  ProductItem productItem = new ProductItem(itemText, priceStr + "THB", product.getString("price"));
+                  call12Items[index] = productItem;
                }
 
                call12Ready = 0;
-               this.productsByChannel.put("12call", price);
+               this.productsByChannel.put("12call", call12Items);
             }
 
-            if(e.has("molpoint")) {
-               JSONArray molpointList = e.getJSONArray("molpoint");
+            if(subPayment.has("molpoint")) {
+               JSONArray molpointList = subPayment.getJSONArray("molpoint");
                ProductItem[] molpointItems = new ProductItem[molpointList.length()];
 
                for(int index = 0; index < molpointList.length(); ++index) {
@@ -627,8 +627,8 @@ public class ProductCatalog {
                this.productsByChannel.put("molpoint", molpointItems);
             }
 
-            if(e.has("truemoney")) {
-               JSONArray truemoneyList = e.getJSONArray("truemoney");
+            if(subPayment.has("truemoney")) {
+               JSONArray truemoneyList = subPayment.getJSONArray("truemoney");
                ProductItem[] truemoneyItems = new ProductItem[truemoneyList.length()];
 
                for(int index = 0; index < truemoneyList.length(); ++index) {
@@ -643,8 +643,8 @@ public class ProductCatalog {
                this.productsByChannel.put("truemoney", truemoneyItems);
             }
 
-            if(e.has("dtachappy")) {
-               JSONArray dtacList = e.getJSONArray("dtachappy");
+            if(subPayment.has("dtachappy")) {
+               JSONArray dtacList = subPayment.getJSONArray("dtachappy");
                ProductItem[] dtacItems = new ProductItem[dtacList.length()];
 
                for(int index = 0; index < dtacList.length(); ++index) {
@@ -659,8 +659,8 @@ public class ProductCatalog {
                this.productsByChannel.put("dtachappy", dtacItems);
             }
 
-            if(e.has("ewallet")) {
-               JSONArray ewalletList = e.getJSONArray("ewallet");
+            if(subPayment.has("ewallet")) {
+               JSONArray ewalletList = subPayment.getJSONArray("ewallet");
                ProductItem[] ewalletItems = new ProductItem[ewalletList.length()];
 
                for(int index = 0; index < ewalletList.length(); ++index) {
