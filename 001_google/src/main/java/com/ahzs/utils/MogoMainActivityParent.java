@@ -51,7 +51,7 @@ public abstract class MogoMainActivityParent extends Activity {
 
 	public abstract void login();
 
-	public abstract void charge(String serverNO, int ammount, String callbackInfo,
+	public abstract void charge(String serverNO, int amount, String callbackInfo,
 			String commodity, boolean showMyCard);
 
 	public abstract void charge(String serverNO, float amount, String callbackInfo,

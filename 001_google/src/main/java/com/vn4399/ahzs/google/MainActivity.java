@@ -129,12 +129,12 @@ public class MainActivity extends MogoMainActivityParent {
 	 */
 	public void showAssistant(String serverId, String roleLevel) {
 		Log.d(DebugTab, "showAssistant  " + serverId + roleLevel);
-		int roleLevelint = Integer.parseInt(roleLevel);
+		int roleLevelInt = Integer.parseInt(roleLevel);
 		// The server id goes through a field that the posted runnable reads later. If two calls
 		// happen before it runs, the last server id wins.
 		Assistantserverid = serverId;
 		// 角色等级达到25级才显示助手插件
-		if (roleLevelint >= 25) {
+		if (roleLevelInt >= 25) {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -175,11 +175,11 @@ public class MainActivity extends MogoMainActivityParent {
 	}
 
 	@Override
-	public void charge(String serverNO, int ammount, String callbackInfo,
+	public void charge(String serverNO, int amount, String callbackInfo,
 			String commodity, boolean showMyCard) {
 		// The int amount widens to float. Role name, role level and sku are passed as empty
 		// strings.
-		charge(serverNO, ammount, callbackInfo, commodity, "", "", "", showMyCard);
+		charge(serverNO, amount, callbackInfo, commodity, "", "", "", showMyCard);
 	}
 
 	@Override
@@ -527,8 +527,8 @@ public class MainActivity extends MogoMainActivityParent {
 			// control to the fallback below.
 			pm.getPackageInfo("com.facebook.katana", 0);
 
-			Intent fullUpdate = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + FBLink));
-			MainActivity.this.startActivity(fullUpdate);
+			Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + FBLink));
+			MainActivity.this.startActivity(facebookIntent);
 		} catch (Exception e) {
 			Log.d("MainActivity", "facebook was not installed!" + e);
 

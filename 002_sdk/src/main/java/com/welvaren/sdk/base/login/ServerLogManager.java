@@ -187,9 +187,9 @@ public final class ServerLogManager {
                 events = new JSONArray();
             }
 
-            Iterator<String> keys2 = jsonObject.keys();
-            while (keys2.hasNext()) {
-                String key = keys2.next();
+            Iterator<String> eventKeys = jsonObject.keys();
+            while (eventKeys.hasNext()) {
+                String key = eventKeys.next();
                 String value = jsonObject.getString(key);
                 for (int i = 0; i < keys.length; i++) {
                     if (key.equals(keys[i])) {
@@ -201,9 +201,9 @@ public final class ServerLogManager {
             // Every key held in common is removed from the event, including common keys added by
             // earlier merges. This changes the caller's object in place, so the baseLog written to
             // the debug file afterwards holds only per-event fields.
-            Iterator<String> keys3 = common.keys();
-            while (keys3.hasNext()) {
-                String key = keys3.next();
+            Iterator<String> commonKeys = common.keys();
+            while (commonKeys.hasNext()) {
+                String key = commonKeys.next();
                 jsonObject.remove(key);
             }
 
@@ -273,9 +273,9 @@ public final class ServerLogManager {
                     new SsjjHaiWaiListener() {
 
                         @Override
-                        public void onCallback(int arg0, String arg1, SsjjHaiWaiParams arg2) {
+                        public void onCallback(int code, String msg, SsjjHaiWaiParams params) {
                             String imei = null;
-                            if (arg0 == 0) {
+                            if (code == 0) {
                                 try {
 
                                     TelephonyManager telephonyManager = (TelephonyManager) context
@@ -306,8 +306,7 @@ public final class ServerLogManager {
      */
     private static void saveLogData(Context context, JSONObject jsonObject) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
-        String post = jsonObject.toString();
-        prefs.putString(prefsKeyLogData, post);
+        prefs.putString(prefsKeyLogData, jsonObject.toString());
         prefs.commit();
     }
 
@@ -452,8 +451,7 @@ public final class ServerLogManager {
 
     private static String loadLogData(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        String data = prefs.getString(prefsKeyLogData, "");
-        return data;
+        return prefs.getString(prefsKeyLogData, "");
     }
 
 
@@ -465,37 +463,37 @@ public final class ServerLogManager {
         // Seconds since the epoch, the same unit as "time" in buildRequestParams.
         String eventTime = String.valueOf((int) (System.currentTimeMillis() / 1000));
 
-        DeviceInfoProvider mDeviceInfo = DeviceInfoProvider.getInstance(context);
+        DeviceInfoProvider deviceInfo = DeviceInfoProvider.getInstance(context);
 
         JSONObject jsonObject = new JSONObject();
         try {
             // eventId, ip and areaId are sent as fixed values.
             jsonObject.put("eventId", "0");
             jsonObject.put("ip", "0");
-            jsonObject.put("did", mDeviceInfo.did);
-            jsonObject.put("appVersion", mDeviceInfo.appVersion);//注意游戏的版本
+            jsonObject.put("did", deviceInfo.did);
+            jsonObject.put("appVersion", deviceInfo.appVersion);//注意游戏的版本
             jsonObject.put("sdkVersion", WelvarenSDK.SDK_VERSION);
-            jsonObject.put("channelId", mDeviceInfo.channelId);
-            jsonObject.put("gameId", mDeviceInfo.gameId);
+            jsonObject.put("channelId", deviceInfo.channelId);
+            jsonObject.put("gameId", deviceInfo.gameId);
             jsonObject.put("os", "android");
-            jsonObject.put("osVersion", mDeviceInfo.osVersion);
-            jsonObject.put("device", mDeviceInfo.device);
+            jsonObject.put("osVersion", deviceInfo.osVersion);
+            jsonObject.put("device", deviceInfo.device);
             jsonObject.put("deviceType", "android");
-            jsonObject.put("screen", mDeviceInfo.screen);
-            jsonObject.put("mno", mDeviceInfo.mno);
-            jsonObject.put("nm", mDeviceInfo.network);
-            jsonObject.put("android_id", mDeviceInfo.androidId);
-            jsonObject.put("advertising_id", mDeviceInfo.advertisingId);
+            jsonObject.put("screen", deviceInfo.screen);
+            jsonObject.put("mno", deviceInfo.mno);
+            jsonObject.put("nm", deviceInfo.network);
+            jsonObject.put("android_id", deviceInfo.androidId);
+            jsonObject.put("advertising_id", deviceInfo.advertisingId);
             jsonObject.put("areaId", "1");
             jsonObject.put("roleLevel", roleLevel);
             jsonObject.put("roleName", roleName);
             jsonObject.put("nickname", "");
             // An empty serverId and a missing user are both sent as "0".
-            jsonObject.put("serverId", TextUtil.isEmpty(mDeviceInfo.serverId) ? "0" : mDeviceInfo.serverId);
+            jsonObject.put("serverId", TextUtil.isEmpty(deviceInfo.serverId) ? "0" : deviceInfo.serverId);
             jsonObject.put("uid", currentUser == null ? "0" : currentUser.uid);
             jsonObject.put("eventTime", eventTime);
-            jsonObject.put("afsiteid", mDeviceInfo.afSiteId);
-            jsonObject.put("new_install", mDeviceInfo.newInstall);
+            jsonObject.put("afsiteid", deviceInfo.afSiteId);
+            jsonObject.put("new_install", deviceInfo.newInstall);
         } catch (JSONException e) {
             e.printStackTrace();
         }

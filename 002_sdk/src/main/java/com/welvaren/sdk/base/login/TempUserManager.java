@@ -76,14 +76,14 @@ final class TempUserManager{
                     return;
                 }
                 int ssjj_code = ErrorCodeUtil.parseCode(msg);
-                String errorM = "";
+                String errorMessage = "";
                 // Only a positive code parsed from msg is turned into a message. Otherwise the
                 // listener gets an empty message with code -1.
                 if (ssjj_code > 0) {
-                    errorM = ErrorCodeUtil.getMessage(context, ssjj_code);
+                    errorMessage = ErrorCodeUtil.getMessage(context, ssjj_code);
                 }
                 if (listener != null) {
-                    listener.onLoginFail(errorM, -1);
+                    listener.onLoginFail(errorMessage, -1);
                 }
             }
 
@@ -172,8 +172,8 @@ final class TempUserManager{
                     new SsjjHaiWaiListener() {
 
                         @Override
-                        public void onCallback(int arg0, String arg1, SsjjHaiWaiParams arg2) {
-                            if (arg0 == 0) {
+                        public void onCallback(int code, String msg, SsjjHaiWaiParams params) {
+                            if (code == 0) {
 
                                 try {
                                     TelephonyManager telephonyManager = (TelephonyManager) context
