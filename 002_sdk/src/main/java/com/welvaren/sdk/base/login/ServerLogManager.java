@@ -347,10 +347,7 @@ public final class ServerLogManager {
             final JSONObject logData = mergeLogData(context, baseLog, eventName);
             // Only one upload timer runs at a time. A new event cancels the previous timer, but
             // the merged batch still holds the earlier events, so they are sent with this one.
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
-            }
+            stopLogging();
             // Scheduled through a local reference: an answer on the main thread may set timer to
             // null at any moment.
             final Timer uploadTimer = new Timer();
@@ -424,10 +421,7 @@ public final class ServerLogManager {
                                     // and its timer, in place.
                                     synchronized (ServerLogManager.class) {
                                         if (!jsonObject.isNull("code") && "1".equals(jsonObject.getString("code")) && posted.equals(loadLogData(context))) {
-                                            if (timer != null) {
-                                                timer.cancel();
-                                                timer = null;
-                                            }
+                                            stopLogging();
                                             clearLogData(context);
                                         }
                                     }

@@ -77,10 +77,7 @@ class ConfigResponseHandler extends RequestCallBack {
 
         // Only a success stops the retry timer. A failure leaves it running for the remaining
         // attempts.
-        if(ProductCatalog.refreshTimer != null) {
-            ProductCatalog.refreshTimer.cancel();
-            ProductCatalog.refreshTimer = null;
-        }
+        this.catalog.stopRefresh();
 
         this.catalog.listener.onComplete();
     }

@@ -692,10 +692,7 @@ public class ProductCatalog {
       this.context = context;
 
       try {
-         if(refreshTimer != null) {
-            refreshTimer.cancel();
-            refreshTimer = null;
-         }
+         this.stopRefresh();
 
          refreshCountdown = 3;
          refreshTimer = new Timer();
